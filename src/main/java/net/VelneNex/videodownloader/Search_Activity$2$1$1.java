@@ -1,1 +1,0 @@
-package net.VelneNex.videodownloader;
