@@ -60,12 +60,13 @@ public class ServiceStandIn {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		String[] video = find(path.substring(path.lastIndexOf('/') + 1).replace(".png", ""));
 		try {
 			if (path.equals(failing)) {
 				send(exchange, 500, "text/plain", "failing");
 			} else if (path.equals("/NewAPI.asmx") || path.equals("/htmlservice.asmx")) {
 				send(exchange, 200, "text/xml; charset=utf-8", soap(exchange));
-			} else if (path.startsWith("/thumb/") && find(path.substring(7).replace(".png", "")) != null) {
+			} else if (path.startsWith("/thumb/") && video != null) {
 				BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 				int rgb = path.hashCode() & 0xffffff;
 				for (int x = 0; x < 64; x++) {
@@ -76,8 +77,8 @@ public class ServiceStandIn {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", png);
 				send(exchange, 200, "image/png", png.toByteArray());
-			} else if (path.startsWith("/embed/video/") && find(path.substring(13)) != null) {
-				send(exchange, 200, "text/html; charset=utf-8", embedPage(find(path.substring(13))));
+			} else if (path.startsWith("/embed/video/") && video != null) {
+				send(exchange, 200, "text/html; charset=utf-8", embedPage(video));
 			} else {
 				send(exchange, 404, "text/plain", "not found");
 			}
