@@ -1,7 +1,7 @@
 // Stand-in for the servers that the app calls and that can't be had here: the search web service
 // (/NewAPI.asmx and /htmlservice.asmx), its thumbnails (/thumb/<id>.png) and the video site's
-// embed pages (/embed/video/<id>), all from catalog.tsv. It answers by path whatever host is
-// asked: a run points the JVM's http.proxyHost/http.proxyPort at it.
+// embed pages (/embed/video/<id>; an unknown id's page has no script), all from catalog.tsv.
+// It answers by path whatever host is asked: a run points the JVM's http.proxyHost/http.proxyPort at it.
 // Alone, from the project's root: java stubs/standin/ServiceStandIn.java (prints its port).
 package standin;
 
@@ -77,8 +77,9 @@ public class ServiceStandIn {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", png);
 				send(exchange, 200, "image/png", png.toByteArray());
-			} else if (path.startsWith("/embed/video/") && video != null) {
-				send(exchange, 200, "text/html; charset=utf-8", embedPage(video));
+			} else if (path.startsWith("/embed/video/")) {
+				send(exchange, 200, "text/html; charset=utf-8", video != null ? embedPage(video)
+						: "<!DOCTYPE html><html><body>This video does not exist.</body></html>");
 			} else {
 				send(exchange, 404, "text/plain", "not found");
 			}
@@ -117,7 +118,7 @@ public class ServiceStandIn {
 				+ "</" + method + "Result></" + method + "Response></soap:Body></soap:Envelope>";
 	}
 
-	// The embed page: its last script holds the video's info, with its quality links
+	// The embed page: a player script, then a last script with the video's info and its quality links
 	private String embedPage(String[] video) {
 		StringBuilder qualities = new StringBuilder();
 		for (String height : video[2].split(",")) {
@@ -125,6 +126,7 @@ public class ServiceStandIn {
 					.append("\":[{\"type\":\"video/mp4\",\"url\":\"").append(link(video[0], height)).append("\"}]");
 		}
 		return "<!DOCTYPE html><html><head><title>" + video[1] + "</title></head><body>"
+				+ "<script>var player = document.body;</script>"
 				+ "<script>var info = {\"id\":\"" + video[0] + "\",\"title\":\"" + video[1]
 				+ "\",\"qualities\":{" + qualities + "},\"sharing\":{\"id\":\"" + video[0] + "\"}};</script>"
 				+ "</body></html>";

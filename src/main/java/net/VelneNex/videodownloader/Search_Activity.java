@@ -203,6 +203,8 @@ import org.ksoap2.transport.HttpTransportSE;
 
 				};
 
+				// The grid lets go of the lists that the search refills off the UI thread
+				((GridView) findViewById(R.id.grid_view)).setAdapter(null);
 				// start thread
 				background.start();
 			} catch (Exception e) {
@@ -503,6 +505,10 @@ import org.ksoap2.transport.HttpTransportSE;
 				}
 
 			} catch (IOException e) {
+				isUpdateRequired = true;
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// A page without the quality links: no quality to list
 				e.printStackTrace();
 			}
 
@@ -520,6 +526,9 @@ import org.ksoap2.transport.HttpTransportSE;
 				for (Element e : document) {
 					for (DataNode node : e.dataNodes()) {
 						str = node.getWholeData();
+						if (!str.contains("var info")) {
+							continue;
+						}
 						Log.v("data",
 								String.valueOf(str.substring(str
 										.indexOf("var info"))));

@@ -113,7 +113,17 @@ public class Search_ActivityTest {
 
 	@Test
 	public void searchWithoutMatchLeavesGridEmpty() throws Exception {
-		assertEquals(0, search("no such video").getAdapter().getCount());
+		GridView grid = search("mountain");
+		waitFor(() -> grid.getChildCount() == 2);
+		// A second search empties the results off the UI thread: the grid shows none of them meanwhile
+		activity.edt_search.setText("no such video");
+		assertTrue(activity.findViewById(R.id.searchButtonLayout).performClick());
+		while (!Search_Activity.Song_list.isEmpty()) {
+			Thread.sleep(10);
+		}
+		assertEquals(0, grid.getChildCount());
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 
 	@Test
