@@ -275,17 +275,14 @@ import org.ksoap2.transport.HttpTransportSE;
 			try {
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
-				String Phase = "Phase1";
-				Log.v("Phase1", Phase);
+				Log.v("Phase1", "Phase1");
 
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				SoapObject result = (SoapObject) envelope.bodyIn;
-				Phase = "Phase2";
-				Log.v("Phase2", Phase);
+				Log.v("Phase2", "Phase2");
 				Log.v("Result User list=", String.valueOf(result));
 
-				jsonparsing_detail = String.valueOf(result.getProperty(0)
-						.toString());
+				jsonparsing_detail = result.getProperty(0).toString();
 				jsonparsing_detail = jsonparsing_detail.substring(14,
 						jsonparsing_detail.length() - 1);
 			} catch (Exception e) {
@@ -337,17 +334,14 @@ import org.ksoap2.transport.HttpTransportSE;
 			try {
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
-				String Phase = "Phase1";
-				Log.v("Phase1", Phase);
+				Log.v("Phase1", "Phase1");
 
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				SoapObject result = (SoapObject) envelope.bodyIn;
-				Phase = "Phase2";
-				Log.v("Phase2", Phase);
+				Log.v("Phase2", "Phase2");
 				Log.v("Result User list=", String.valueOf(result));
 
-				jsonparsing_detail = String.valueOf(result.getProperty(0)
-						.toString());
+				jsonparsing_detail = result.getProperty(0).toString();
 				jsonparsing_detail = jsonparsing_detail.substring(14,
 						jsonparsing_detail.length() - 1);
 
@@ -391,17 +385,14 @@ import org.ksoap2.transport.HttpTransportSE;
 			try {
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
-				String Phase = "Phase1";
-				Log.v("Phase1", Phase);
+				Log.v("Phase1", "Phase1");
 
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				SoapObject result = (SoapObject) envelope.bodyIn;
-				Phase = "Phase2";
-				Log.v("Phase2", Phase);
+				Log.v("Phase2", "Phase2");
 				Log.v("Download User list=", String.valueOf(result));
 
-				jsonparsing_detail = String.valueOf(result.getProperty(0)
-						.toString());
+				jsonparsing_detail = result.getProperty(0).toString();
 				jsonparsing_detail = jsonparsing_detail.substring(14,
 						jsonparsing_detail.length() - 1);
 
@@ -412,7 +403,6 @@ import org.ksoap2.transport.HttpTransportSE;
 		public void parse_new() {
 			quality_song.clear();
 			download_quality_url.clear();
-			String abc = "";
 			try {
 				String script_data = "";
 				Element document = Jsoup.connect(
@@ -422,14 +412,11 @@ import org.ksoap2.transport.HttpTransportSE;
 
 				for (DataNode node : document.dataNodes()) {
 					script_data = node.getWholeData();
-					Log.v("jay", abc);
+					Log.v("jay", "");
 				}
 
 				// Split on qualities to get the quality links as json
-				String New_str = "";
-				String str1 = script_data;
-				String stringarray[] = str1.split("qualities");
-				New_str = stringarray[1];
+				String New_str = script_data.split("qualities")[1];
 
 				// Now the qualities json also have json data for other info
 				// so split it to remove that for easy parsing
@@ -529,11 +516,7 @@ import org.ksoap2.transport.HttpTransportSE;
 						if (!str.contains("var info")) {
 							continue;
 						}
-						Log.v("data",
-								String.valueOf(str.substring(str
-										.indexOf("var info"))));
-						String New_str = String.valueOf(str.substring(str
-								.indexOf("var info")));
+						Log.v("data", str.substring(str.indexOf("var info")));
 					}
 				}
 
@@ -545,16 +528,14 @@ import org.ksoap2.transport.HttpTransportSE;
 
 		// Playlist alert
 		void Alert_list() {
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-					this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false);
 			LayoutInflater inflater = getLayoutInflater();
 
 			View dialoglayout = inflater.inflate(R.layout.yt_dialog_custom,
 					null);
 			FileCache mFileCache = new FileCache(Search_Activity.this);
-			File bmp1;
-			bmp1 = mFileCache.getFile(image_show_list);
+			File bmp1 = mFileCache.getFile(image_show_list);
 
 			ImageView ln_show_image = (ImageView) dialoglayout
 					.findViewById(R.id.yt_preview);
