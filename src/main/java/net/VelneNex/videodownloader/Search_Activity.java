@@ -239,7 +239,7 @@ import org.ksoap2.transport.HttpTransportSE;
 					}
 
 					public void initializeApp() {
-						parse_new();
+						parse_quality_links();
 					}
 
 				};
@@ -400,31 +400,31 @@ import org.ksoap2.transport.HttpTransportSE;
 			}
 		}
 
-		public void parse_new() {
+		public void parse_quality_links() {
 			quality_song.clear();
 			download_quality_url.clear();
 			try {
 				String script_data = "";
-				Element document = Jsoup.connect(
+				Element last_script = Jsoup.connect(
 						"http://www.dailymotion.com/embed" + Download_list_url)
 						.timeout(10000).get().getElementsByTag("script")
 						.last();
 
-				for (DataNode node : document.dataNodes()) {
+				for (DataNode node : last_script.dataNodes()) {
 					script_data = node.getWholeData();
 					Log.v("jay", "");
 				}
 
 				// Split on qualities to get the quality links as json
-				String New_str = script_data.split("qualities")[1];
+				String after_qualities = script_data.split("qualities")[1];
 
 				// Now the qualities json also have json data for other info
 				// so split it to remove that for easy parsing
-				String new_str1 = New_str.split("sharing")[0];
-				String final_str = new_str1.substring(2, new_str1.length() - 2);
+				String qualities_part = after_qualities.split("sharing")[0];
+				String qualities_json = qualities_part.substring(2, qualities_part.length() - 2);
 
 				try {
-					JSONObject j_object = new JSONObject(final_str);
+					JSONObject j_object = new JSONObject(qualities_json);
 					// From here we can get individual quality links...
 
 					// HighQuality 1080p
@@ -501,16 +501,16 @@ import org.ksoap2.transport.HttpTransportSE;
 
 		}
 
-		public void parse_new1() {
+		public void parse_video_info() {
 
 			try {
 				String str = "";
-				Elements document = Jsoup
+				Elements scripts = Jsoup
 						.connect(
 								"http://www.dailymotion.com/embed/video/x1025w1_aashiqui-2-tum-hi-ho-official-video-song-aditya-roy-kapur-shraddha-kapoor-music-mithoon_shortfilms")
 						.timeout(10000).get().getElementsByTag("script");
 
-				for (Element e : document) {
+				for (Element e : scripts) {
 					for (DataNode node : e.dataNodes()) {
 						str = node.getWholeData();
 						if (!str.contains("var info")) {
@@ -535,17 +535,17 @@ import org.ksoap2.transport.HttpTransportSE;
 			View dialoglayout = inflater.inflate(R.layout.yt_dialog_custom,
 					null);
 			FileCache mFileCache = new FileCache(Search_Activity.this);
-			File bmp1 = mFileCache.getFile(image_show_list);
+			File image_file = mFileCache.getFile(image_show_list);
 
-			ImageView ln_show_image = (ImageView) dialoglayout
+			ImageView preview_image = (ImageView) dialoglayout
 					.findViewById(R.id.yt_preview);
 			try {
-				myBitmap = BitmapFactory.decodeFile(bmp1.getAbsolutePath());
-				ln_show_image.setImageBitmap(myBitmap);
+				myBitmap = BitmapFactory.decodeFile(image_file.getAbsolutePath());
+				preview_image.setImageBitmap(myBitmap);
 			} catch (Exception e) {
-				ln_show_image.setBackgroundResource(R.drawable.ic_launcher);
+				preview_image.setBackgroundResource(R.drawable.ic_launcher);
 			}
-			ln_show_image.setOnClickListener(new View.OnClickListener() {
+			preview_image.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent in_vdo = new Intent(Search_Activity.this,
 							Video_play.class);
@@ -553,14 +553,14 @@ import org.ksoap2.transport.HttpTransportSE;
 				}
 			});
 
-			ListView song_list = (ListView) dialoglayout
+			ListView quality_list = (ListView) dialoglayout
 					.findViewById(R.id.yt_list);
 
 			CustomListAdapter adpt = new CustomListAdapter(
 					Search_Activity.this, quality_song);
 
-			song_list.setAdapter(adpt);
-			song_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			quality_list.setAdapter(adpt);
+			quality_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {

@@ -171,7 +171,7 @@ public class Search_ActivityTest {
 		assertEquals("{\"Table1\":[{\"Quality\":\"720\",\"Link\":\"http://video.service.example/x2b3k7p/720.mp4\"},"
 				+ "{\"Quality\":\"380\",\"Link\":\"http://video.service.example/x2b3k7p/380.mp4\"}]}", activity.jsonparsing_detail);
 
-		activity.parse_new1();
+		activity.parse_video_info();
 		String info = ShadowLog.getLogsForTag("data").get(0).msg;
 		assertTrue(info, info.startsWith("var info = {\"id\":\"x1025w1\""));
 
